@@ -1,0 +1,133 @@
+package zz.cn.appimbkm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gardanex.faceRec.FaceCoreHelper;
+import com.gardanex.livingdetect.view.LivingActivity;
+import com.gardanex.livingdetect.view.ResultNoActivity;
+import com.gardanex.livingdetect.view.ResultYesActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.NoticeServer;
+import zz.cn.appimbkm.application.ImbApplication;
+import zz.cn.appimbkm.entity.Attendance;
+import zz.cn.appimbkm.utils.Config;
+import zz.cn.appimbkm.utils.SP;
+import zz.cn.appimbkm.view.XListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    static final String USER = "410101200001011234";
+    Application app = RuntimeEnvironment.getApplication();
+    HttpServer server;
+    ActivityController<MainActivity> controller;
+    XListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NoticeServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signInAs(USER, "1");
+        Files.copy(Paths.get("stubs/server/template.jpg"), Paths.get(Config.path + USER + ".jpg"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        FaceCoreHelper.licensedForTest(false);
+    }
+
+    // xUtils answers arrive on the main looper
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    void signInAs(String user, String tempStatus) {
+        new SP(app).setUserName(user);
+        new SP(app).setTempStatus(tempStatus);
+    }
+
+    void open() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        list = controller.get().findViewById(R.id.fragment_one_list);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    String status(int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.item_status)).getText().toString();
+    }
+
+    @Test
+    public void launcherLogsInOnlyWithRightPassword() throws Exception {
+        assertTrue(app instanceof ImbApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        View button = login.findViewById(R.id.login_btn);
+        button.performClick();
+        assertEquals("请输入证件号和密码", toast());
+
+        ((EditText) login.findViewById(R.id.login_cert)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_password)).setText("000000");
+        button.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 1);
+        assertEquals("证件号或密码错误", toast());
+
+        signInAs("", "");
+        new File(Config.path + USER + ".jpg").delete();
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        button.performClick();
+        waitFor(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(login));
+        assertEquals(USER, new SP(app).getUserName(null));
+        assertEquals("张三", new SP(app).getUserRealName(null));
+        assertTrue(new File(Config.path + USER + ".jpg").length() > 1000);
+    }
+}
