@@ -130,4 +130,53 @@ public class AppTest {
         assertEquals("张三", new SP(app).getUserRealName(null));
         assertTrue(new File(Config.path + USER + ".jpg").length() > 1000);
     }
+
+    @Test
+    public void listsTheUsersNoticesOrSaysWhyNot() throws Exception {
+        new SP(app).setUserRealName("张三");
+        open();
+        assertEquals("姓名：张三", ((TextView) controller.get().findViewById(R.id.fragment_one_name)).getText());
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("待抽检", status(1));
+        assertEquals("已抽检", status(3));
+
+        signInAs("410101200202022222", "0");
+        open();
+        assertEquals("没有抽检通知", toast());
+        signInAs("000", "1");
+        open();
+        assertEquals("服务器返回错误，请稍后重试", toast());
+    }
+
+    @Test
+    public void pullDownAndReturnAfterSavingReload() throws Exception {
+        open();
+        NoticeServer.notices.get(0)[6] = "01";
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> "已抽检".equals(status(1)));
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().contains("最后更新：20"));
+
+        // on return, only after a result was saved
+        NoticeServer.notices.get(1)[6] = "01";
+        controller.pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ImbApplication.isRefresh = true;
+        controller.pause().resume();
+        waitFor(() -> "已抽检".equals(status(2)));
+    }
+
+    @Test
+    public void deniedPermissionGivesToastAndNoReload() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(request, -1, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
+        assertEquals("请允许程序获取权限，否则程序将无法正常运行!", toast());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
 }
