@@ -179,4 +179,35 @@ public class AppTest {
         assertEquals("请允许程序获取权限，否则程序将无法正常运行!", toast());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
+
+    Intent tap(int row, double lat, double lng) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf(app).clearNextStartedActivities();
+        int toasts = ShadowToast.shownToastCount();
+        list.performItemClick(null, row, row);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts || shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void tapChecksTheLocationThenOpensFaceCheck() throws Exception {
+        open();
+        Intent intent = tap(1, 34.7470, 113.6250);
+        assertEquals(LivingActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("N20261217001", ((Attendance) intent.getBundleExtra("bundle").getSerializable("attendance")).getNoticeId());
+        assertEquals("获取位置信息失败", intent.getStringExtra("address"));
+        // the practice notice (type "3") is checked against the practice site
+        assertNull(tap(2, 34.7470, 113.6250));
+        assertEquals("请在学校内进行抽查操作", toast());
+        assertEquals(LivingActivity.class.getName(), tap(2, 34.8010, 113.5400).getComponent().getClassName());
+        // no face template: stops before any location work
+        signInAs(USER, "0");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        assertNull(tap(1, 34.7470, 113.6250));
+        assertEquals("请联系老师采集人脸模板！", toast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
 }
