@@ -210,4 +210,54 @@ public class AppTest {
         assertEquals("请联系老师采集人脸模板！", toast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
+
+    Activity takePhoto(Bitmap photo) throws Exception {
+        open();
+        Activity living = Robolectric.buildActivity(LivingActivity.class, tap(1, 34.7470, 113.6250)).setup().get();
+        shadowOf(living).receiveResult(shadowOf(living).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        return living;
+    }
+
+    Activity result(Activity living, Class<? extends Activity> expected) throws Exception {
+        Intent intent = shadowOf(living).peekNextStartedActivity();
+        assertEquals(expected.getName(), started(living));
+        ImbApplication.isRefresh = false;
+        Activity result = Robolectric.buildActivity(expected, intent).setup().get();
+        waitFor(() -> ImbApplication.isRefresh);
+        return result;
+    }
+
+    @Test
+    public void faceCheckNeedsTheLicenceAndTheTemplate() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(Config.path + USER + ".jpg");
+        Activity living = takePhoto(photo);
+        assertEquals("初始化对比核心失败，请稍后重试", toast());
+        assertTrue(living.isFinishing());
+
+        FaceCoreHelper.licensedForTest(true);
+        new File(Config.path + USER + ".jpg").delete();
+        living = takePhoto(photo);
+        assertEquals("提取图片特征码失败，请重试或更新模版图片。", toast());
+        assertEquals(LoginActivity.class.getName(), started(living));
+    }
+
+    @Test
+    public void likePhotoPassesUnlikeFailsAndBothAreSaved() throws Exception {
+        FaceCoreHelper.licensedForTest(true);
+        Bitmap photo = BitmapFactory.decodeFile("stubs/server/template.jpg");
+        Activity yes = result(takePhoto(Bitmap.createScaledBitmap(photo, 60, 80, true)), ResultYesActivity.class);
+        String value = ((TextView) yes.findViewById(R.id.result_value)).getText().toString();
+        assertTrue(value, Integer.parseInt(value.replaceAll("\\D", "")) > 70);
+        assertEquals("01", NoticeServer.notices.get(0)[6]);
+
+        NoticeServer.notices.get(0)[6] = "00";
+        int[] halves = new int[60 * 80];
+        for (int i = 0; i < halves.length; i++) {
+            halves[i] = i % 60 < 30 ? 0xff000000 : 0xffffffff;
+        }
+        Activity no = result(takePhoto(Bitmap.createBitmap(halves, 60, 80, Bitmap.Config.ARGB_8888)), ResultNoActivity.class);
+        assertEquals("抽检未通过：人脸比对不一致", ((TextView) no.findViewById(R.id.result_state)).getText().toString());
+        assertEquals("02", NoticeServer.notices.get(0)[6]);
+    }
 }
