@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK (not available here): start() posts one fix (type 61, or 62
-// for none) from Android's LocationManager, its address from Geocoder; stop() ends delivery.
+// Stand-in for the Baidu location SDK (not available here): start() posts one fix from
+// LocationManager (type 61, or 62 for none), its address from Geocoder.
 package com.baidu.location;
 
 import android.content.Context;

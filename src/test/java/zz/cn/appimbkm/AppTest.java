@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,14 +149,18 @@ public class AppTest {
         assertEquals("服务器返回错误，请稍后重试", toast());
     }
 
+    void pull() {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == 0 ? 10 : 300, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
     @Test
     public void pullDownAndReturnAfterSavingReload() throws Exception {
         open();
         NoticeServer.notices.get(0)[6] = "01";
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        pull();
         waitFor(() -> "已抽检".equals(status(1)));
         assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().contains("最后更新：20"));
 
@@ -166,6 +171,11 @@ public class AppTest {
         ImbApplication.isRefresh = true;
         controller.pause().resume();
         waitFor(() -> "已抽检".equals(status(2)));
+
+        // a pull without network ends too
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull();
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("下拉刷新"));
     }
 
     @Test

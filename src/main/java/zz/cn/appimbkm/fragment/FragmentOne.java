@@ -138,15 +138,12 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
 
     }
 
-    /**
-     * Without network it only closes the dialog and returns. It does not reach onLoad, so a
-     * pull-to-refresh started through onRefresh keeps isRefreshing set.
-     */
     public void _getNoticeList() {
         if (!Util.isNetAvailable(getActivity())) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
             }
+            onLoad();
             return;
         }
 
@@ -279,7 +276,7 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
 
     /**
      * Without network it returns before showing the dialog, so nothing is shown. The listener
-     * stays registered until a fix is accepted, which ties one location check to each accepted
+     * stays registered until a fix arrives, which ties one location check to each accepted
      * click.
      */
     public void checkGps() {
@@ -302,9 +299,10 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                // This location type is skipped without unregistering. The service keeps running
-                // and the dialog stays open until a later callback delivers another type.
                 if (location.getLocType() == 167) {
+                    locationService.unregisterListener(mListener);
+                    locationService.stop();
+                    dialog.cancel();
                     return;
                 }
                 gps_x = location.getLongitude();
@@ -408,6 +406,7 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
 
                 } else {
                     TispToastFactory.showToast(getActivity(), "没有当前用户信息，请核实后再试");
+                    bool = false;
                 }
                 if (bool) {
                     Intent intent = new Intent(getActivity(), LivingActivity.class);
