@@ -101,6 +101,10 @@ public class AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    String header() {
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+    }
+
     String status(int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.item_status)).getText().toString();
     }
@@ -151,7 +155,7 @@ public class AppTest {
 
     void pull() {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == 0 ? 10 : 300, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 10 : 300, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
@@ -162,7 +166,7 @@ public class AppTest {
         NoticeServer.notices.get(0)[6] = "01";
         pull();
         waitFor(() -> "已抽检".equals(status(1)));
-        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().contains("最后更新：20"));
+        assertTrue(header().contains("最后更新：20"));
 
         // on return, only after a result was saved
         NoticeServer.notices.get(1)[6] = "01";
@@ -175,7 +179,7 @@ public class AppTest {
         // a pull without network ends too
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         pull();
-        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("下拉刷新"));
+        assertTrue(header().startsWith("下拉刷新"));
     }
 
     @Test
