@@ -30,8 +30,8 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        etCertNumber = (EditText) findViewById(R.id.login_cert);
-        etPassword = (EditText) findViewById(R.id.login_password);
+        etCertNumber = findViewById(R.id.login_cert);
+        etPassword = findViewById(R.id.login_password);
         findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,8 +71,8 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_one, null);
-        listview = (XListView) view.findViewById(R.id.fragment_one_list);
-        tvName = (TextView) view.findViewById(R.id.fragment_one_name);
+        listview = view.findViewById(R.id.fragment_one_list);
+        tvName = view.findViewById(R.id.fragment_one_name);
         isPrepared = true;
 
         listview.setPullLoadEnable(false);
@@ -85,7 +85,7 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
         preRefDate = Calendar.getCurrentTime("yyyy-MM-dd HH:mm:ss");
         sp = new SP(getActivity());
         tvName.setText("姓名：" + sp.getUserRealName(""));
-        TextView tvSchool=(TextView) view.findViewById(R.id.fragment_one_school);
+        TextView tvSchool=view.findViewById(R.id.fragment_one_school);
         tvSchool.setText(sp.getUserSchool(""));
 
         // Cleared because the list is fetched just below. Otherwise the onResume that follows
