@@ -51,10 +51,9 @@ public class LivingPresenter {
             // 步骤一： 对于两张照片图片信息都要检测到人脸
             pRefFeature1 = getBitmapFeature(netName);
             pRefFeature2 = getBitmapFeature(name);
-            boolean compare = (pRefFeature1 != null && pRefFeature2 != null);
             // Any missing feature sends the user back to LoginActivity rather than to a result
             // screen.
-            if (!compare) {
+            if (pRefFeature1 == null || pRefFeature2 == null) {
                 iLivingActivity.mShowToast("提取图片特征码失败，请重试或更新模版图片。");
                 mStartActivity();
                 return;
@@ -129,8 +128,7 @@ public class LivingPresenter {
                 int[] featureLength = new int[1];
                 // 获取特征向量的长度
                 FaceCoreHelper.HwGetFeatureSize(pHandle, featureLength);
-                int featureSize = featureLength[0];
-                pRefFeature = new byte[featureSize];
+                pRefFeature = new byte[featureLength[0]];
                 // 提取referenceFeature的人脸特征向量值，保存到pRefFeature
                 FaceCoreHelper.HwGetFaceFeatureEx(pHandle, referenceFeature, nWidth01, nHeight01, facePos, pRefFeature);
             } else {

@@ -184,15 +184,11 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
      */
     private void getNoticeListSuccess(String value) {
 
-        String state;
-        JSONParser parser = new JSONParser(value);
-        JSONObject obj = parser.getJSONObject();
+        JSONObject obj = new JSONParser(value).getJSONObject();
         try {
-            state = obj.getString("result");
-            if ("1".equals(state)) {
+            if ("1".equals(obj.getString("result"))) {
                 datalist = new ArrayList<>();
-                JSONParser parser1 = new JSONParser(obj.getString("resultData"));
-                JSONObject[] obj1 = parser1.getJSONObjectArray();
+                JSONObject[] obj1 = new JSONParser(obj.getString("resultData")).getJSONObjectArray();
                 if (obj1 != null && obj1.length > 0) {
                     for (int i = 0; i < obj1.length; i++) {
                         Attendance attendance = new Attendance();
@@ -374,8 +370,7 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
 
     private void success(String value) {
         String state, errorMsg;
-        JSONParser parser = new JSONParser(value);
-        JSONObject obj = parser.getJSONObject();
+        JSONObject obj = new JSONParser(value).getJSONObject();
         try {
             boolean bool = true;
             state = obj.getString("result");
@@ -383,8 +378,7 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
             // the catch skips everything below.
             errorMsg = obj.getString("errorMsg");
             if ("1".equals(state)) {
-                JSONParser parser1 = new JSONParser(obj.getString("resultData"));
-                JSONObject[] obj1 = parser1.getJSONObjectArray();
+                JSONObject[] obj1 = new JSONParser(obj.getString("resultData")).getJSONObjectArray();
                 if (obj1 != null && obj1.length > 0) {
                     // The notice check and the GPS check both run, so one response can show two
                     // toasts. Any failing check keeps LivingActivity from starting.
