@@ -188,15 +188,15 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
         try {
             if ("1".equals(obj.getString("result"))) {
                 datalist = new ArrayList<>();
-                JSONObject[] obj1 = new JSONParser(obj.getString("resultData")).getJSONObjectArray();
-                if (obj1 != null && obj1.length > 0) {
-                    for (int i = 0; i < obj1.length; i++) {
+                JSONObject[] notices = new JSONParser(obj.getString("resultData")).getJSONObjectArray();
+                if (notices != null && notices.length > 0) {
+                    for (int i = 0; i < notices.length; i++) {
                         Attendance attendance = new Attendance();
-                        attendance.setNoticeId(obj1[i].getString("noticeId"));
-                        attendance.setNoticeDate(obj1[i].getString("noticeDate"));
-                        attendance.setNoticeTitle(obj1[i].getString("noticeTitle"));
-                        attendance.setNoticeType(obj1[i].getString("noticeType"));
-                        attendance.setNoticeStatus(obj1[i].getString("noticeStatus"));
+                        attendance.setNoticeId(notices[i].getString("noticeId"));
+                        attendance.setNoticeDate(notices[i].getString("noticeDate"));
+                        attendance.setNoticeTitle(notices[i].getString("noticeTitle"));
+                        attendance.setNoticeType(notices[i].getString("noticeType"));
+                        attendance.setNoticeStatus(notices[i].getString("noticeStatus"));
                         datalist.add(attendance);
                     }
                 } else {
@@ -372,37 +372,37 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
         String state, errorMsg;
         JSONObject obj = new JSONParser(value).getJSONObject();
         try {
-            boolean bool = true;
+            boolean passed = true;
             state = obj.getString("result");
             // errorMsg must be present even when result is "1". getString throws otherwise, and
             // the catch skips everything below.
             errorMsg = obj.getString("errorMsg");
             if ("1".equals(state)) {
-                JSONObject[] obj1 = new JSONParser(obj.getString("resultData")).getJSONObjectArray();
-                if (obj1 != null && obj1.length > 0) {
+                JSONObject[] results = new JSONParser(obj.getString("resultData")).getJSONObjectArray();
+                if (results != null && results.length > 0) {
                     // The notice check and the GPS check both run, so one response can show two
                     // toasts. Any failing check keeps LivingActivity from starting.
-                    if ("2".equals(obj1[0].getString("NoticeResult"))) {
+                    if ("2".equals(results[0].getString("NoticeResult"))) {
                         TispToastFactory.showToast(getActivity(), "本次抽检已经结束，不能再进行抽检");
-                        bool = false;
-                    } else if ("-1".equals(obj1[0].getString("NoticeResult"))) {
+                        passed = false;
+                    } else if ("-1".equals(results[0].getString("NoticeResult"))) {
                         TispToastFactory.showToast(getActivity(), "抽检通知不存在");
-                        bool = false;
+                        passed = false;
                     }
 
-                    if ("0".equals(obj1[0].getString("GPSResult"))) {
+                    if ("0".equals(results[0].getString("GPSResult"))) {
                         TispToastFactory.showToast(getActivity(), "请在学校内进行抽查操作");
-                        bool = false;
-                    } else if ("-1".equals(obj1[0].getString("GPSResult"))) {
+                        passed = false;
+                    } else if ("-1".equals(results[0].getString("GPSResult"))) {
                         TispToastFactory.showToast(getActivity(), "学生信息不存在");
-                        bool = false;
+                        passed = false;
                     }
 
                 } else {
                     TispToastFactory.showToast(getActivity(), "没有当前用户信息，请核实后再试");
-                    bool = false;
+                    passed = false;
                 }
-                if (bool) {
+                if (passed) {
                     Intent intent = new Intent(getActivity(), LivingActivity.class);
                     Bundle bundle = new Bundle();
                     // The cert number is set before serializing because LivingActivity receives
